@@ -1,0 +1,16 @@
+// Stand-in for Brigadier: com.mojang.brigadier.suggestion.Suggestion.
+package com.mojang.brigadier.suggestion;
+
+/** One completion for the word being typed. */
+public class Suggestion {
+
+    private final String text;
+
+    public Suggestion(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

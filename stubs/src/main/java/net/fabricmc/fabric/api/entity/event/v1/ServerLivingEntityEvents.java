@@ -1,0 +1,26 @@
+// Stand-in for Fabric API: entity/event/v1/ServerLivingEntityEvents.
+package net.fabricmc.fabric.api.entity.event.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1282;
+import net.minecraft.class_1309;
+
+public final class ServerLivingEntityEvents {
+
+    /** Fired on the server when a living entity has died. */
+    public static final Event<AfterDeath> AFTER_DEATH = EventFactory.createArrayBacked(AfterDeath.class,
+            listeners -> (entity, source) -> {
+                for (AfterDeath listener : listeners) {
+                    listener.afterDeath(entity, source);
+                }
+            });
+
+    private ServerLivingEntityEvents() {
+    }
+
+    @FunctionalInterface
+    public interface AfterDeath {
+        void afterDeath(class_1309 entity, class_1282 damageSource);
+    }
+}

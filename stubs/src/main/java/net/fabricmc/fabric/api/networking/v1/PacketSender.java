@@ -1,0 +1,9 @@
+// Stand-in for Fabric API: networking/v1/PacketSender.
+package net.fabricmc.fabric.api.networking.v1;
+
+import net.minecraft.class_8710;
+
+public interface PacketSender {
+
+    void sendPacket(class_8710 payload);
+}

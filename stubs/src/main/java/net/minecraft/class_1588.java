@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1: entity/mob/HostileEntity (class_1588).
+package net.minecraft;
+
+public abstract class class_1588 extends class_1309 {
+
+    protected class_1588(class_1299<? extends class_1588> type, class_1937 world) {
+        super(type, world);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1: recipe/RecipeEntry (class_8786).
+package net.minecraft;
+
+/** A recipe with its id. */
+public record class_8786<T extends class_1860<?>>(class_2960 id, T comp_1933) {
+}

@@ -86,10 +86,6 @@ public class LevelProperties implements class_5219, class_5268 {
         return spawnPos;
     }
 
-    public void setSpawnPos(class_2338 spawnPos) {
-        this.spawnPos = spawnPos;
-    }
-
     @Override
     public long getTime() {
         return time;

@@ -44,10 +44,6 @@ public final class StandInLanguage {
         return map;
     }
 
-    public static boolean hasTranslation(String key) {
-        return translations().containsKey(key);
-    }
-
     /** The translation of key with %s / %n$s filled from args; the key itself when unknown. */
     public static String format(String key, Object[] args) {
         String pattern = translations().get(key);

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -97,7 +98,7 @@ public final class StandInRegistry<T> implements class_7922<T> {
     @Override
     public synchronized Set<class_2960> getIds() {
         ready();
-        return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byId.keySet()));
+        return Collections.unmodifiableSet(new LinkedHashSet<>(byId.keySet()));
     }
 
     @Override

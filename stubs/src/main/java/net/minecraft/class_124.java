@@ -62,17 +62,8 @@ public enum class_124 {
         return name;
     }
 
-    public char getCode() {
-        return code;
-    }
-
     public boolean isColor() {
         return color >= 0;
-    }
-
-    /** The RGB colour, or null for style modifiers. */
-    public Integer getColorValue() {
-        return color >= 0 ? color : null;
     }
 
     @Override

@@ -8,8 +8,4 @@ public enum class_1269 {
     CONSUME,
     PASS,
     FAIL;
-
-    public boolean isAccepted() {
-        return this == field_5812 || this == CONSUME;
-    }
 }

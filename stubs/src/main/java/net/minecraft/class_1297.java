@@ -393,13 +393,7 @@ public abstract class class_1297 implements class_5568, class_1275, AttachmentTa
 
     /** saveNbt: the entity with its id and passengers; false for removed, riding or unsaved ones. */
     public boolean method_5662(class_2487 nbt) {
-        if (method_5765() || (removalReason != null && removalReason != RemovalReason.UNLOADED_TO_CHUNK)
-                || !type.isSaveable()) {
-            return false;
-        }
-        nbt.method_10582("id", class_1299.method_5890(type).toString());
-        writeNbt(nbt);
-        return true;
+        return !method_5765() && saveSelfNbt(nbt);
     }
 
     /** writeNbt: position, motion, rotation, state, custom name, passengers and persistent attachments. */
@@ -445,7 +439,7 @@ public abstract class class_1297 implements class_5568, class_1275, AttachmentTa
     }
 
     private boolean saveSelfNbt(class_2487 nbt) {
-        if (removalReason != null || !type.isSaveable()) {
+        if ((removalReason != null && removalReason != RemovalReason.UNLOADED_TO_CHUNK) || !type.isSaveable()) {
             return false;
         }
         nbt.method_10582("id", class_1299.method_5890(type).toString());

@@ -20,8 +20,4 @@ public final class class_156 {
     public static ExecutorService method_27958() {
         return IO_WORKER;
     }
-
-    public static long getMeasuringTimeMs() {
-        return System.nanoTime() / 1_000_000L;
-    }
 }

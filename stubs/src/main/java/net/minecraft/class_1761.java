@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1: item/ItemGroup (class_1761).
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 /** A creative inventory tab: a name, an icon and the stacks it lists. */
@@ -20,17 +18,6 @@ public class class_1761 {
 
     public class_2561 getDisplayName() {
         return displayName;
-    }
-
-    public class_1799 getIcon() {
-        return iconSupplier.get();
-    }
-
-    /** The stacks the tab lists, collected now. */
-    public List<class_1799> getDisplayStacks() {
-        List<class_1799> stacks = new ArrayList<>();
-        entryCollector.accept(new class_8128(), stacks::add);
-        return stacks;
     }
 
     /** DisplayContext: what the tab is shown with. */

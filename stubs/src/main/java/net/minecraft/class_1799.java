@@ -78,10 +78,6 @@ public final class class_1799 {
         return lines;
     }
 
-    public static boolean areEqual(class_1799 a, class_1799 b) {
-        return a.method_7909() == b.method_7909() && a.method_7947() == b.method_7947();
-    }
-
     @Override
     public String toString() {
         return method_7947() + " " + method_7909();

@@ -6,28 +6,18 @@ public class class_1838 {
 
     private final class_1937 world;
     private final class_1657 player;
-    private final class_1268 hand;
     private final class_1799 stack;
     private final class_3965 hit;
 
     public class_1838(class_1937 world, class_1657 player, class_1268 hand, class_1799 stack, class_3965 hit) {
         this.world = world;
         this.player = player;
-        this.hand = hand;
         this.stack = stack;
         this.hit = hit;
     }
 
     public class_1937 getWorld() {
         return world;
-    }
-
-    public class_1657 getPlayer() {
-        return player;
-    }
-
-    public class_1268 getHand() {
-        return hand;
     }
 
     public class_1799 getStack() {

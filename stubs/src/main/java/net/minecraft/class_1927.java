@@ -60,16 +60,4 @@ public class class_1927 {
             }
         }
     }
-
-    public List<class_2338> getAffectedBlocks() {
-        return affectedBlocks;
-    }
-
-    public class_1297 getCausingEntity() {
-        return entity;
-    }
-
-    public class_1937.class_7867 getSourceType() {
-        return sourceType;
-    }
 }

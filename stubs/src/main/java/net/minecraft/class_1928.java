@@ -29,10 +29,6 @@ public class class_1928 {
         values.put(key.name, value);
     }
 
-    public static Map<String, class_4313<Boolean>> keys() {
-        return KEYS;
-    }
-
     public class_2487 toNbt() {
         class_2487 nbt = new class_2487();
         values.forEach((name, value) -> nbt.method_10582(name, value.toString()));
@@ -54,10 +50,6 @@ public class class_1928 {
         private class_4313(String name, T defaultValue) {
             this.name = name;
             this.defaultValue = defaultValue;
-        }
-
-        public String getName() {
-            return name;
         }
 
         @Override

@@ -68,10 +68,24 @@ public final class class_2246 {
     public static final class_2248 WAXED_EXPOSED_COPPER = copper("waxed_exposed_copper");
     public static final class_2248 WAXED_WEATHERED_COPPER = copper("waxed_weathered_copper");
     public static final class_2248 WAXED_OXIDIZED_COPPER = copper("waxed_oxidized_copper");
+    public static final class_2248 QUARTZ_PILLAR = register("quartz_pillar", true, new AxisBlock(settings(0.8F, 0.8F).method_29292()));
     public static final class_2248 CAMPFIRE = register("campfire", true, new class_2248(settings(2.0F, 2.0F).method_22488()
             .method_9631(state -> 15)));
     public static final class_2248 SOUL_CAMPFIRE = register("soul_campfire", true, new class_2248(settings(2.0F, 2.0F).method_22488()
             .method_9631(state -> 10)));
+
+    static {
+        for (String wood : new String[]{"oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry",
+                "bamboo", "crimson", "warped"}) {
+            register(wood + "_door", true, new DoorBlock(settings(3.0F, 3.0F).method_22488().method_9626(class_2498.WOOD)));
+        }
+        register("iron_door", true, new DoorBlock(settings(5.0F, 5.0F).method_29292().method_22488()));
+        for (String copper : new String[]{"copper_door", "exposed_copper_door", "weathered_copper_door", "oxidized_copper_door"}) {
+            register(copper, true, new DoorBlock(settings(3.0F, 6.0F).method_29292().method_22488().method_9626(class_2498.field_27204)));
+            register("waxed_" + copper, true, new DoorBlock(settings(3.0F, 6.0F).method_29292().method_22488()
+                    .method_9626(class_2498.field_27204)));
+        }
+    }
 
     /** Registers the blocks (runs the static initializer). */
     static void bootstrap() {
@@ -161,6 +175,34 @@ public final class class_2246 {
         @Override
         protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
             builder.method_11667(class_2741.LEVEL_15);
+        }
+    }
+
+    /** A block lying along an axis (e.g. a pillar). */
+    static final class AxisBlock extends class_2248 {
+
+        AxisBlock(class_4970.class_2251 settings) {
+            super(settings);
+        }
+
+        @Override
+        protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+            builder.method_11667(class_2741.AXIS);
+        }
+    }
+
+    /** A door: facing, which half, and whether it stands open. */
+    static final class DoorBlock extends FacingBlock {
+
+        DoorBlock(class_4970.class_2251 settings) {
+            super(settings);
+            method_9590(method_9564().method_11657(class_2741.DOUBLE_BLOCK_HALF, class_2741.DoubleBlockHalf.LOWER)
+                    .method_11657(class_2741.OPEN, false));
+        }
+
+        @Override
+        protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+            builder.method_11667(class_2741.field_12481, class_2741.DOUBLE_BLOCK_HALF, class_2741.OPEN);
         }
     }
 

@@ -13,11 +13,6 @@ public interface class_2378<T> extends class_7225.class_7226<T>, Iterable<T> {
         return entry;
     }
 
-    /** register(registry, key, entry) */
-    static <V, T extends V> T register(class_2378<V> registry, class_5321<V> key, T entry) {
-        return method_10230(registry, key.method_29177(), entry);
-    }
-
     class_5321<? extends class_2378<T>> getKey();
 
     /** get(id): the value, or null (a defaulted registry gives its default). */

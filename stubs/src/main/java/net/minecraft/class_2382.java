@@ -34,13 +34,6 @@ public class class_2382 implements Comparable<class_2382> {
         return x + ", " + y + ", " + z;
     }
 
-    public double getSquaredDistance(class_2382 other) {
-        double dx = x - other.x;
-        double dy = y - other.y;
-        double dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2382 v && x == v.x && y == v.y && z == v.z;

@@ -23,10 +23,6 @@ public class class_2487 implements class_2520 {
         return entries.keySet();
     }
 
-    public int getSize() {
-        return entries.size();
-    }
-
     public boolean isEmpty() {
         return entries.isEmpty();
     }

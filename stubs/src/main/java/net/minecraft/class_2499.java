@@ -64,10 +64,6 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
         return i >= 0 && i < values.size() && values.get(i) instanceof class_2487 c ? c : new class_2487();
     }
 
-    public String getString(int i) {
-        return i >= 0 && i < values.size() && values.get(i) instanceof Str s ? s.value() : "";
-    }
-
     @Override
     public class_2520 copy() {
         class_2499 copy = new class_2499();

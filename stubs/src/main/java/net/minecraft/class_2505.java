@@ -35,8 +35,4 @@ public class class_2505 {
             throw new RuntimeException("Tried to read NBT tag with too high complexity, depth > " + maxDepth);
         }
     }
-
-    public long getAllocatedBytes() {
-        return allocated;
-    }
 }

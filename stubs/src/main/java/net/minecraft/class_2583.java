@@ -21,22 +21,6 @@ public final class class_2583 {
         this.hoverEvent = hoverEvent;
     }
 
-    public class_124 getColor() {
-        return color;
-    }
-
-    public boolean has(class_124 modifier) {
-        return modifiers.contains(modifier);
-    }
-
-    public class_2558 getClickEvent() {
-        return clickEvent;
-    }
-
-    public class_2568 getHoverEvent() {
-        return hoverEvent;
-    }
-
     /** withClickEvent */
     public class_2583 method_10958(class_2558 event) {
         return new class_2583(color, modifiers, event, hoverEvent);

@@ -63,10 +63,6 @@ public abstract class class_2586 {
         return type;
     }
 
-    public class_1937 getWorld() {
-        return field_11863;
-    }
-
     public void setWorld(class_1937 world) {
         this.field_11863 = world;
     }

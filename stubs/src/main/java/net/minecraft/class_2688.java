@@ -20,10 +20,6 @@ public abstract class class_2688<O, S> {
         return entries;
     }
 
-    public boolean contains(class_2769<?> property) {
-        return entries.containsKey(property);
-    }
-
     /** get(property) */
     public <T extends Comparable<T>> T method_11654(class_2769<T> property) {
         Comparable<?> value = entries.get(property);

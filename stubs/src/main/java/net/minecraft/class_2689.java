@@ -60,21 +60,9 @@ public class class_2689<O, S extends class_2688<O, S>> {
         return states.get(0);
     }
 
-    public List<S> getStates() {
-        return states;
-    }
-
-    public O getOwner() {
-        return owner;
-    }
-
     /** The property of that name, or null. */
     public class_2769<?> getProperty(String name) {
         return properties.get(name);
-    }
-
-    public java.util.Collection<class_2769<?>> getProperties() {
-        return properties.values();
     }
 
     /** Creates a state of an owner from its property values. */

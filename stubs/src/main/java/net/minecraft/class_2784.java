@@ -22,10 +22,6 @@ public class class_2784 {
         listeners.add(listener);
     }
 
-    public double getSize() {
-        return size;
-    }
-
     public void setSize(double size) {
         this.size = size;
         for (class_2780 listener : List.copyOf(listeners)) listener.onSizeChange(this, size);

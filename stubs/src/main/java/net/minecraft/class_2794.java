@@ -12,10 +12,6 @@ public class class_2794 {
         this.layers = List.copyOf(layers);
     }
 
-    public List<class_2680> getLayers() {
-        return layers;
-    }
-
     public void generate(class_2818 chunk) {
         class_2338.class_2339 pos = new class_2338.class_2339();
         int x0 = chunk.method_12004().method_8326();

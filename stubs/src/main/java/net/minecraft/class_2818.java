@@ -15,10 +15,6 @@ public class class_2818 extends class_2791 {
         this.world = world;
     }
 
-    public class_1937 getWorld() {
-        return world;
-    }
-
     /** getBlockEntities */
     public Map<class_2338, class_2586> method_12214() {
         return blockEntities;
@@ -39,7 +35,7 @@ public class class_2818 extends class_2791 {
             return old;
         }
         class_2586 existing = blockEntities.get(pos);
-        if (existing != null && (old.method_26204() != state.method_26204() || !state.method_31709())) {
+        if (existing != null && !existing.getType().supports(state)) {
             removeBlockEntity(pos);
             existing = null;
         }

@@ -79,23 +79,25 @@ public class class_3215 extends class_2802 {
         tickets.add(new Ticket(type, pos, radius, argument, ticks));
     }
 
-    public <T> void removeTicket(class_3230<T> type, class_1923 pos, int radius, T argument) {
-        tickets.removeIf(t -> t.type == type && t.pos.equals(pos) && t.radius == radius && t.argument.equals(argument));
-    }
-
     /** Forces a chunk to stay loaded (it loads during the next tick); true when that changed anything. */
     public boolean setForced(class_1923 pos, boolean forced) {
         return forced ? this.forced.add(pos.method_8324()) : this.forced.remove(pos.method_8324());
-    }
-
-    public LongSet forcedChunks() {
-        return forced;
     }
 
     /** One tick: expire tickets, load what is wanted, save and unload what isn't. */
     public void tick() {
         ticks++;
         tickets.removeIf(t -> t.type.getExpiryTicks() > 0 && ticks - t.created > t.type.getExpiryTicks());
+        LongSet wanted = loadWanted();
+        for (long key : new ArrayList<>(loaded.keySet())) {
+            if (!wanted.contains(key) && lastUsed.get(key) < ticks - 1) {
+                unload(key);
+            }
+        }
+    }
+
+    /** Loads the chunks forced, ticketed, near a player or the overworld spawn (the server start too). */
+    public LongSet loadWanted() {
         LongSet wanted = new LongLinkedOpenHashSet();
         for (long key : forced) {
             wanted.add(key);
@@ -114,11 +116,7 @@ public class class_3215 extends class_2802 {
                 load(new class_1923(key));
             }
         }
-        for (long key : new ArrayList<>(loaded.keySet())) {
-            if (!wanted.contains(key) && lastUsed.get(key) < ticks - 1) {
-                unload(key);
-            }
-        }
+        return wanted;
     }
 
     private static void addArea(LongSet set, class_1923 center, int radius) {

@@ -4,24 +4,18 @@ package net.minecraft;
 /** The fluid held by a block state. */
 public final class class_3610 {
 
-    public static final class_3610 EMPTY = new class_3610(null, 0);
-    public static final class_3610 WATER = new class_3610("water", 8);
-    public static final class_3610 LAVA = new class_3610("lava", 8);
+    public static final class_3610 EMPTY = new class_3610(null);
+    public static final class_3610 WATER = new class_3610("water");
+    public static final class_3610 LAVA = new class_3610("lava");
 
     private final String fluidPath;
-    private final int level;
 
-    private class_3610(String fluidPath, int level) {
+    private class_3610(String fluidPath) {
         this.fluidPath = fluidPath;
-        this.level = level;
     }
 
     public class_3611 getFluid() {
         return fluidPath == null ? class_3611.EMPTY : class_7923.FLUID.method_10223(class_2960.method_60654(fluidPath));
-    }
-
-    public int getLevel() {
-        return level;
     }
 
     /** isEmpty */

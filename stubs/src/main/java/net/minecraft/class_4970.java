@@ -14,10 +14,6 @@ public abstract class class_4970 {
         this.settings = settings;
     }
 
-    public class_2251 getSettings() {
-        return settings;
-    }
-
     /** onUseWithItem: default passes on to onUse */
     protected class_9062 method_55765(class_1799 stack, class_2680 state, class_1937 world, class_2338 pos,
                                      class_1657 player, class_1268 hand, class_3965 hit) {
@@ -194,16 +190,8 @@ public abstract class class_4970 {
             return owner.settings.hardness;
         }
 
-        public float getHardness() {
-            return owner.settings.hardness;
-        }
-
         public float getBlastResistance() {
             return owner.settings.resistance;
-        }
-
-        public boolean isOpaque() {
-            return owner.settings.opaque;
         }
 
         public int getLuminance() {

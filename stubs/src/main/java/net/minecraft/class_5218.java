@@ -6,7 +6,6 @@ public final class class_5218 {
 
     /** ROOT */
     public static final class_5218 field_24188 = new class_5218(".");
-    public static final class_5218 LEVEL_DAT = new class_5218("level.dat");
 
     private final String relativePath;
 

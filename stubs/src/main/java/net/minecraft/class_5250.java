@@ -26,18 +26,9 @@ public class class_5250 implements class_2561 {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     @Override
     public class_2583 getStyle() {
         return style;
-    }
-
-    public class_5250 setStyle(class_2583 style) {
-        this.style = style;
-        return this;
     }
 
     @Override

@@ -6,8 +6,4 @@ public interface class_5348 {
 
     /** The plain text, translations resolved. */
     String getString();
-
-    static class_5348 plain(String text) {
-        return () -> text;
-    }
 }

@@ -10,13 +10,4 @@ public enum class_9062 {
     field_47731,
     SKIP_DEFAULT_BLOCK_INTERACTION,
     FAIL;
-
-    public class_1269 toActionResult() {
-        switch (this) {
-            case field_47728: return class_1269.field_5812;
-            case CONSUME: return class_1269.CONSUME;
-            case FAIL: return class_1269.FAIL;
-            default: return class_1269.PASS;
-        }
-    }
 }

@@ -21,7 +21,7 @@ public final class class_9383 {
         public class_52 method_58295(class_5321<class_52> key) {
             return lootTables.computeIfAbsent(key, k -> {
                 JsonElement json = StandInData.readData("loot_table", k.method_29177());
-                return json == null ? class_52.field_948 : new class_52(json.getAsJsonObject());
+                return json == null ? class_52.field_948 : new class_52();
             });
         }
     }

@@ -31,10 +31,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses the whole line and runs the command of the node it ends on. */
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
@@ -49,7 +45,7 @@ public class CommandDispatcher<S> {
         if (node.getCommand() == null) {
             throw UNKNOWN_COMMAND.createWithContext(reader);
         }
-        return node.getCommand().run(new CommandContext<>(source, input, arguments));
+        return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     /** Completions for the last, partly typed word of the line. */
@@ -63,7 +59,7 @@ public class CommandDispatcher<S> {
                 node = descend(node, reader, source, arguments);
                 reader.skip();
             }
-            CommandContext<S> context = new CommandContext<>(source, input, arguments);
+            CommandContext<S> context = new CommandContext<>(source, arguments);
             SuggestionsBuilder builder = new SuggestionsBuilder(input, reader.getCursor());
             for (CommandNode<S> child : node.getChildren()) {
                 if (child.canUse(source)) {

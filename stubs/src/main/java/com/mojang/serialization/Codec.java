@@ -9,10 +9,6 @@ import net.minecraft.class_2520;
 public interface Codec<A> {
 
     Codec<String> STRING = of(class_2520.Str::new, nbt -> ((class_2520.Str) nbt).value());
-    Codec<Integer> INT = of(v -> new class_2520.Num(class_2520.INT, v), nbt -> ((class_2520.Num) nbt).value().intValue());
-    Codec<Long> LONG = of(v -> new class_2520.Num(class_2520.LONG, v), nbt -> ((class_2520.Num) nbt).value().longValue());
-    Codec<Boolean> BOOL = of(v -> new class_2520.Num(class_2520.BYTE, (byte) (v ? 1 : 0)),
-            nbt -> ((class_2520.Num) nbt).value().byteValue() != 0);
 
     class_2520 encodeNbt(A value);
 

@@ -20,6 +20,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.fabricmc.loader.impl.MixinAgent;
 import net.fabricmc.loader.impl.StandInLoader;
 import net.minecraft.LevelProperties;
+import net.minecraft.class_1863;
 import net.minecraft.class_1937;
 import net.minecraft.class_2170;
 import net.minecraft.class_2246;
@@ -39,6 +40,8 @@ import net.minecraft.class_5363;
 import net.minecraft.class_5455;
 import net.minecraft.class_7924;
 import net.minecraft.class_2960;
+import net.minecraft.class_2989;
+import net.minecraft.class_9383;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -102,12 +105,17 @@ public final class Main {
      * comes back without a tick thread: the caller ticks it with tickStandIn().
      */
     public static MinecraftServer startServer(Path runDir) {
+        return startServer(runDir, runDir, "world");
+    }
+
+    /** The same with the world folder savesDir/levelName (the client's integrated server: run/saves/NAME). */
+    public static MinecraftServer startServer(Path runDir, Path savesDir, String levelName) {
         try {
             Files.createDirectories(runDir);
             StandInLoader.INSTANCE.setRunDirectory(runDir);
             StandInLoader.INSTANCE.initializeMods(MixinAgent.side);
 
-            class_32.class_5143 session = new class_32(runDir).createSession("world");
+            class_32.class_5143 session = new class_32(savesDir).createSession(levelName);
             LevelProperties properties = LevelProperties.load(session.method_27424(class_1937.field_25179));
             MinecraftServer server = new MinecraftServer(session);
             server.saveProperties = properties;
@@ -116,6 +124,9 @@ public final class Main {
             server.registryManager = registries;
             server.field_17439 = radius -> new class_3950.Listener() {
             };
+            server.recipeManager = new class_1863();
+            server.advancementLoader = new class_2989();
+            server.reloadableRegistries = new class_9383.class_9385();
             server.playerManager = new class_3324(server);
             server.commandManager = new class_2170();
 
@@ -145,6 +156,8 @@ public final class Main {
                 List.of(), true, null);
         server.field_4589.put(key, world);
         ServerWorldEvents.LOAD.invoker().onWorldLoad(server, world);
+        // The spawn area and the forced chunks are loaded before the server counts as started.
+        world.method_14178().loadWanted();
     }
 
     /** Fires SERVER_STOPPING, lets the players leave, saves and closes every world, fires SERVER_STOPPED. */
@@ -165,7 +178,7 @@ public final class Main {
         } catch (IOException e) {
             LOGGER.error("level.dat konnte nicht gespeichert werden", e);
         }
-        server.field_17200.shutdown();
+        server.worker.shutdown();
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
         LOGGER.info("Server angehalten");
     }

@@ -31,11 +31,12 @@ public class MinecraftServer implements Executor {
     /** The live world map; worlds added here tick and save with the others. */
     final Map<class_5321<class_1937>, class_3218> field_4589 = new LinkedHashMap<>();
     final class_32.class_5143 field_23784;
-    final ExecutorService field_17200 = Executors.newFixedThreadPool(2, runnable -> {
+    final ExecutorService worker = Executors.newFixedThreadPool(2, runnable -> {
         Thread thread = new Thread(runnable, "Worker-Main");
         thread.setDaemon(true);
         return thread;
     });
+    final Executor field_17200 = worker;
     class_3950 field_17439;
     class_5219 saveProperties;
     class_3324 playerManager;

@@ -53,9 +53,15 @@ public final class MixinAgent {
                     return null;
                 }
                 String name = className.replace('/', '.');
-                StandInMixinService.LOADED.add(name);
-                byte[] result = transformer.transformClassBytes(name, name, bytes);
-                return result == bytes ? null : result;
+                try {
+                    byte[] result = transformer.transformClassBytes(name, name, bytes);
+                    StandInMixinService.LOADED.add(name);
+                    return result == bytes ? null : result;
+                } catch (Throwable e) {
+                    // The JVM drops a transformer's exception silently, so it is reported here.
+                    e.printStackTrace();
+                    throw e;
+                }
             }
         });
     }

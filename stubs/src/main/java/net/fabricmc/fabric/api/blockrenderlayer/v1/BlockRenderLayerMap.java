@@ -1,0 +1,28 @@
+// Stand-in for Fabric API: blockrenderlayer/v1/BlockRenderLayerMap.
+package net.fabricmc.fabric.api.blockrenderlayer.v1;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.class_1921;
+import net.minecraft.class_2248;
+
+/** Which render layer a block is drawn in. */
+public final class BlockRenderLayerMap {
+
+    public static final BlockRenderLayerMap INSTANCE = new BlockRenderLayerMap();
+
+    private final Map<class_2248, class_1921> blockLayers = new HashMap<>();
+
+    private BlockRenderLayerMap() {
+    }
+
+    public void putBlock(class_2248 block, class_1921 layer) {
+        blockLayers.put(block, layer);
+    }
+
+    /** The layer put for the block, or null (solid). */
+    public class_1921 getBlockLayer(class_2248 block) {
+        return blockLayers.get(block);
+    }
+}

@@ -33,7 +33,7 @@ class SelfTestRunnerTest {
             "CHRONOSHIFT_MACHINETEST, ''",
             "CHRONOSHIFT_TELEPORTTEST, ''",
             "CHRONOSHIFT_FUELTEST, ''",
-            "CHRONOSHIFT_MULTIPLAYERTEST, --players Alpha,Beta",
+            "CHRONOSHIFT_MULTIPLAYERTEST, '--players Alpha,Beta'",
     })
     void selfTestPasses(String variable, String arguments) throws Exception {
         String log = run(variable, "", "net.minecraft.server.Main", arguments);

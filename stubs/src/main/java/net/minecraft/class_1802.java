@@ -30,6 +30,7 @@ public final class class_1802 {
     public static final class_1792 COPPER_INGOT = register("copper_ingot", new class_1792(new class_1792.class_1793()));
     public static final class_1792 AMETHYST_SHARD = register("amethyst_shard", new class_1792(new class_1792.class_1793()));
     public static final class_1792 ENDER_PEARL = register("ender_pearl", new class_1792(new class_1792.class_1793().maxCount(16)));
+    public static final class_1792 FLINT_AND_STEEL = register("flint_and_steel", new class_1792(new class_1792.class_1793().maxCount(1)));
 
     /** Registers the items (runs the static initializer). */
     static void bootstrap() {

@@ -3,10 +3,12 @@
 package net.minecraft.server;
 
 import net.minecraft.class_1268;
+import net.minecraft.class_1269;
 import net.minecraft.class_1747;
 import net.minecraft.class_1750;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2168;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -26,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * A plain line is a console command ({@code stop}, {@code chronoshift anleitung}). A line
  * {@code @Name action ...} acts for the stand-in player Name:
  * {@code join}, {@code leave}, {@code hold <item> [count]}, {@code place x y z}, {@code break x y z},
- * {@code use x y z} (right-click with the held item) and {@code /<command>}.
+ * {@code use x y z} (right-click with the held item), {@code goto x y z} (walk there) and {@code /<command>}.
  */
 public final class StandInConsole {
 
@@ -89,13 +91,17 @@ public final class StandInConsole {
                 }
             }
             case "break" -> world.method_8652(pos(words), class_2246.field_10124.method_9564(), 3);
+            case "goto" -> player.method_5859(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
             case "use" -> {
                 class_2338 pos = pos(words);
                 class_3965 hit = hit(pos);
                 class_2680 state = world.method_8320(pos);
                 class_9062 result = state.onUseWithItem(held, world, player, class_1268.field_5808, hit);
-                if (result == class_9062.field_47731) {
-                    state.method_55781(world, player, hit);
+                // Flint and steel lights fire on the block's top when the block itself takes no use.
+                if (result == class_9062.field_47731 && state.method_55781(world, player, hit) == class_1269.PASS
+                        && held.method_31574(class_1802.FLINT_AND_STEEL)
+                        && world.method_8320(pos.method_10084()).method_26215()) {
+                    world.method_8652(pos.method_10084(), class_2246.field_10036.method_9564(), 11);
                 }
             }
             default -> LOGGER.warn("Unbekannte Handlung: {}", words[0]);

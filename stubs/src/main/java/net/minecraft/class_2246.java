@@ -137,31 +137,16 @@ public final class class_2246 {
         }
     }
 
-    /** The chest with its facing. */
-    static final class FacingChest extends class_2595.ChestBlock {
+    /** The chest: a facing block with its block entity. */
+    static final class FacingChest extends FacingBlock implements class_2343 {
 
         FacingChest(class_4970.class_2251 settings) {
             super(settings);
         }
 
         @Override
-        protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
-            builder.method_11667(class_2741.field_12481);
-        }
-
-        @Override
-        public class_2680 method_9605(class_1750 ctx) {
-            return method_9564().method_11657(class_2741.field_12481, ctx.method_8042().method_10153());
-        }
-
-        @Override
-        protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
-            return state.method_11657(class_2741.field_12481, rotation.method_10503(state.method_11654(class_2741.field_12481)));
-        }
-
-        @Override
-        protected class_2680 method_9569(class_2680 state, class_2415 mirror) {
-            return state.method_26186(mirror.method_10345(state.method_11654(class_2741.field_12481)));
+        public class_2586 method_10123(class_2338 pos, class_2680 state) {
+            return new class_2595(pos, state);
         }
     }
 

@@ -65,17 +65,4 @@ public class class_2595 extends class_2586 implements class_8934 {
             }
         }
     }
-
-    /** The chest block: places a chest block entity. */
-    public static class ChestBlock extends class_2248 implements class_2343 {
-
-        public ChestBlock(class_4970.class_2251 settings) {
-            super(settings);
-        }
-
-        @Override
-        public class_2586 method_10123(class_2338 pos, class_2680 state) {
-            return new class_2595(pos, state);
-        }
-    }
 }

@@ -7,8 +7,6 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.loader.impl.MixinAgent;
@@ -25,7 +23,6 @@ import org.slf4j.LoggerFactory;
 public class class_310 implements Executor {
 
     private static final Logger LOGGER = LoggerFactory.getLogger("Minecraft");
-    private static final long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
     private static class_310 instance;
 
     /** world */
@@ -206,13 +203,7 @@ public class class_310 implements Executor {
             }
             tickStandIn();
             renderStandIn();
-            next += TICK_NANOS;
-            long wait = next - System.nanoTime();
-            if (wait > 0) {
-                LockSupport.parkNanos(wait);
-            } else {
-                next = System.nanoTime();
-            }
+            next = Main.waitForNextTick(next);
         }
         stopIntegratedServer();
         LOGGER.info("Client beendet");

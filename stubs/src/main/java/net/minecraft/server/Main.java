@@ -74,15 +74,20 @@ public final class Main {
         long next = System.nanoTime();
         while (server.isRunning()) {
             server.tickStandIn();
-            next += TICK_NANOS;
-            long wait = next - System.nanoTime();
-            if (wait > 0) {
-                LockSupport.parkNanos(wait);
-            } else {
-                next = System.nanoTime();
-            }
+            next = waitForNextTick(next);
         }
         stopServer(server);
+    }
+
+    /** Sleeps until the tick after the one due at {@code next}; a late tick starts the count anew. */
+    public static long waitForNextTick(long next) {
+        long due = next + TICK_NANOS;
+        long wait = due - System.nanoTime();
+        if (wait <= 0) {
+            return System.nanoTime();
+        }
+        LockSupport.parkNanos(wait);
+        return due;
     }
 
     private static void readConsole(MinecraftServer server) {

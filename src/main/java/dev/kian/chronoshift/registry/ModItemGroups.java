@@ -18,6 +18,7 @@ public final class ModItemGroups {
                 entries.method_45421(ModBlocks.TIME_MACHINE_CORE);
                 entries.method_45421(ModBlocks.CHRONAL_CONDUIT);
                 entries.method_45421(ModBlocks.TEMPORAL_STABILIZER);
+                entries.method_45421(ModBlocks.LAVA_TANK);
             })
             .method_47324();
 

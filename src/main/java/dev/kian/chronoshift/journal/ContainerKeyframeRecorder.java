@@ -149,9 +149,10 @@ public final class ContainerKeyframeRecorder {
         }
         List<BlockChangeRecord> records = new ArrayList<>();
         long tick = world.method_8510();
-        // The limit applies per tick batch here, since records starts empty on each call.
+        // The limit applies per tick batch here, since records starts empty on each call; once it
+        // is reached, the rest of the queue waits for the next tick.
         int limit = ChronoConfig.get().maxRecordedContainers;
-        for (int done = 0; done < CATCH_UP_PER_TICK; done++) {
+        for (int done = 0; done < CATCH_UP_PER_TICK && records.size() < limit; done++) {
             long key;
             synchronized (CAPTURED) {
                 if (PENDING.isEmpty()) {

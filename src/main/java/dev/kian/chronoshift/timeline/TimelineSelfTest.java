@@ -1358,6 +1358,8 @@ public final class TimelineSelfTest {
             timelineKey = null;
             timeline = null;
         }
+        // An early end skips the cleanup stage, so the test field is released here too.
+        server.method_30002().method_17988(FIELD.field_9181, FIELD.field_9180, false);
         ChronoShift.LOGGER.info("[TIMELINETEST] === ERGEBNIS: {} ===", passed ? "BESTANDEN" : "FEHLGESCHLAGEN");
         server.method_3747(false);
     }

@@ -177,17 +177,18 @@ public final class MachineTeleport
         // arrival tick is the current server tick plus the animation length, so the move lines up
         // with the end of the departure animation.
         PendingArrivals.schedule(server, playerId,
-            () -> arrive(server, playerId, corePos, targetX, targetZ, targetY),
-            () -> abort(server, playerId, corePos, targetX, targetZ, "message.chronoshift.teleport_failed"),
+            () -> arrive(server, world, playerId, corePos, targetX, targetZ, targetY),
+            () -> abort(server, world, playerId, corePos, targetX, targetZ, "message.chronoshift.teleport_failed"),
             server.method_3780() + departTicks);
         return true;
     }
 
     /**
-     * Der Ankunftstick: greift nur, wenn die Maschine den Countdown überlebt hat. {@code targetY}
-     * ist die gewünschte Ankunftshöhe ({@code OptionalInt.empty()} = Oberfläche).
+     * Der Ankunftstick: greift nur, wenn die Maschine den Countdown überlebt hat. {@code world} ist
+     * die Welt der Maschine, {@code targetY} die gewünschte Ankunftshöhe ({@code OptionalInt.empty()}
+     * = Oberfläche).
      */
-    private static void arrive(MinecraftServer server, UUID playerId, class_2338 corePos,
+    private static void arrive(MinecraftServer server, class_3218 world, UUID playerId, class_2338 corePos,
                                int targetX, int targetZ, java.util.OptionalInt targetY)
     {
         // The player is looked up again by UUID because they may have left during the countdown;
@@ -196,10 +197,9 @@ public final class MachineTeleport
         if (player == null)
         {
             ChronoShift.LOGGER.info("Ortswechsel abgebrochen: Spieler {} ist nicht mehr da.", playerId);
-            abort(server, playerId, corePos, targetX, targetZ, null);
+            abort(server, world, playerId, corePos, targetX, targetZ, null);
             return;
         }
-        class_3218 world = player.method_51469();
         class_2680 coreState = world.method_8320(corePos);
         // If the core was broken or its state changed during the countdown, the move is dropped
         // and only the target chunks are released; fuel already consumed is not returned.
@@ -223,7 +223,7 @@ public final class MachineTeleport
             ChronoShift.LOGGER.error("Ortswechsel nach {}/{} fehlgeschlagen", targetX, targetZ, exception);
             // abort() also releases the target chunks, so after a failure they are released twice;
             // releasing is idempotent.
-            abort(server, playerId, corePos, targetX, targetZ, "message.chronoshift.teleport_failed");
+            abort(server, world, playerId, corePos, targetX, targetZ, "message.chronoshift.teleport_failed");
         }
         finally
         {
@@ -399,7 +399,7 @@ public final class MachineTeleport
             }
             float hardness = state.method_26214(world, pos);
             // Unzerstörbare Blöcke und fremde Kerne werden nicht geräumt.
-            if (hardness < 0 || state.method_26204() instanceof TimeMachineCoreBlock)
+            if (hardness < 0 || (state.method_26204() instanceof TimeMachineCoreBlock && !pos.equals(ownCore)))
             {
                 return false;
             }
@@ -477,18 +477,17 @@ public final class MachineTeleport
      *
      * @param translationKey Botschaft an den Spieler (oder {@code null} für Stillschweigen)
      */
-    private static void abort(MinecraftServer server, UUID playerId, class_2338 corePos,
+    private static void abort(MinecraftServer server, class_3218 world, UUID playerId, class_2338 corePos,
                               int targetX, int targetZ, String translationKey)
     {
-        class_3218 overworld = server.method_30002();
-        // Restoring is tried first; only if nothing was displaced is the core pulled out of
-        // CHARGING. Always the overworld, so this assumes the machine stands there.
-        if (!MachineDisplacement.restore(overworld, corePos))
+        // Restoring is tried first, in the machine's own world; only if nothing was displaced is
+        // the core pulled out of CHARGING.
+        if (!MachineDisplacement.restore(world, corePos))
         {
             // Nichts wiederherzustellen: dann zumindest den Ladezustand des Kerns lösen.
-            releaseMachine(overworld, corePos);
+            releaseMachine(world, corePos);
         }
-        releaseTarget(overworld, targetX, targetZ);
+        releaseTarget(world, targetX, targetZ);
         class_3222 player = server.method_3760().method_14602(playerId);
         if (player != null && translationKey != null)
         {

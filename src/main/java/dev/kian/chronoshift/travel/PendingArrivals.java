@@ -75,17 +75,18 @@ public final class PendingArrivals {
         }
         long now = server.method_3780();
 
+        // remove guards against entries that a callback earlier in this tick took out.
         for (Entry entry : List.copyOf(PENDING)) {
             // The deadline is checked first, so an entry both due and overdue on the same tick is
             // treated as timed out.
             if (now >= entry.deadlineTick()) {
-                PENDING.remove(entry);
-                ChronoShift.LOGGER.warn("Eine Reise haengt seit einer Minute in der Warteschlange und wird abgebrochen. Die Maschine wird freigegeben.");
-                safely(entry.onTimeout());
+                if (PENDING.remove(entry)) {
+                    ChronoShift.LOGGER.warn("Eine Reise haengt seit einer Minute in der Warteschlange und wird abgebrochen. Die Maschine wird freigegeben.");
+                    safely(entry.onTimeout());
+                }
                 continue;
             }
-            if (now >= entry.dueTick()) {
-                PENDING.remove(entry);
+            if (now >= entry.dueTick() && PENDING.remove(entry)) {
                 safely(entry.arrival());
             }
         }

@@ -104,14 +104,13 @@ public final class RoomCargo {
                     }
                 }
 
-                // The source is discarded before placing, so a failed place means the entity is
-                // lost.
-                entity.method_31472();
-
                 // index advances only for entities that reached this point, so skipped ones leave
                 // no gap in the circle.
                 var spot = spread(landing, index++);
+                // The source is discarded only once the copy stands, so a failed place leaves it
+                // where it was.
                 if (place(nbt, target, spot)) {
+                    entity.method_31472();
                     moved += 1;
                 }
             } catch (Exception e) {

@@ -25,16 +25,22 @@ import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 class TimeMachineScreenTest {
+
+    @BeforeAll
+    static void initializeClient() {
+        // The surefire agent is the server side, so the client entrypoint is run here, once.
+        new ChronoShiftClient().onInitializeClient();
+    }
 
     @Test
     void rowButtonReachesTheServerHandler(@TempDir Path runDir) {
         class_310 client = new class_310(runDir, "Alpha", List.of());
-        // The surefire agent is the server side, so the client entrypoint is run here.
-        new ChronoShiftClient().onInitializeClient();
         client.startIntegratedServer("world");
         try {
             class_3222 player = client.getNetworkHandler().serverPlayer();
@@ -43,22 +49,7 @@ class TimeMachineScreenTest {
             TimeMachineOpenData data = new TimeMachineOpenData(player.method_24515(), List.of(entry),
                     new TimeMachineOpenData.TeleportInfo(false, 0, -59, 315),
                     new TimeMachineOpenData.FuelStatus(2, 3, 1, 0), new TimeMachineOpenData.KeptStatus(0, 5));
-            player.method_17355(new ExtendedScreenHandlerFactory<TimeMachineOpenData>() {
-                @Override
-                public TimeMachineOpenData getScreenOpeningData(class_3222 target) {
-                    return data;
-                }
-
-                @Override
-                public class_2561 method_5476() {
-                    return class_2561.method_43471("gui.chronoshift.title");
-                }
-
-                @Override
-                public class_1703 createMenu(int syncId, class_1661 inventory, class_1657 target) {
-                    return new TimeMachineScreenHandler(syncId, inventory, data);
-                }
-            });
+            open(player, data);
             assertEquals(ModScreenHandlers.TIME_MACHINE, player.field_7512.getType());
             client.tickStandIn();
 
@@ -76,6 +67,50 @@ class TimeMachineScreenTest {
         } finally {
             client.stopIntegratedServer();
         }
+    }
+
+    @Test
+    void savingARenameGoesBackToTheRows(@TempDir Path runDir) {
+        class_310 client = new class_310(runDir, "Alpha", List.of());
+        client.startIntegratedServer("world");
+        try {
+            class_3222 player = client.getNetworkHandler().serverPlayer();
+            SnapshotEntry timeline = new SnapshotEntry(4, 12, 30000L, SnapshotKind.INTERVAL, "", "", true, 0, "Alt", false);
+            // No machine stands at the core position, so the server neither renames nor reopens the screen.
+            open(player, new TimeMachineOpenData(player.method_24515(), List.of(timeline),
+                    new TimeMachineOpenData.TeleportInfo(false, 0, -59, 315),
+                    new TimeMachineOpenData.FuelStatus(2, 3, 1, 0), new TimeMachineOpenData.KeptStatus(0, 5)));
+            client.tickStandIn();
+            TimeMachineScreen screen = assertInstanceOf(TimeMachineScreen.class, client.field_1755);
+            assertTrue(screen.clickButton(class_2561.method_43471("gui.chronoshift.rename_button").getString()));
+            screen.typeText("x");
+            assertTrue(screen.pressKey(GLFW.GLFW_KEY_ENTER));
+
+            List<String> widgets = screen.describeWidgets();
+            assertTrue(widgets.contains("button [" + class_2561.method_43471("gui.chronoshift.tab_time").getString() + "]"), widgets.toString());
+            assertTrue(widgets.stream().noneMatch(widget -> widget.startsWith("field")), widgets.toString());
+        } finally {
+            client.stopIntegratedServer();
+        }
+    }
+
+    private static void open(class_3222 player, TimeMachineOpenData data) {
+        player.method_17355(new ExtendedScreenHandlerFactory<TimeMachineOpenData>() {
+            @Override
+            public TimeMachineOpenData getScreenOpeningData(class_3222 target) {
+                return data;
+            }
+
+            @Override
+            public class_2561 method_5476() {
+                return class_2561.method_43471("gui.chronoshift.title");
+            }
+
+            @Override
+            public class_1703 createMenu(int syncId, class_1661 inventory, class_1657 target) {
+                return new TimeMachineScreenHandler(syncId, inventory, data);
+            }
+        });
     }
 
     private static String lastChat(class_3222 player) {

@@ -444,9 +444,9 @@ public class TimeMachineScreen extends class_465<TimeMachineScreenHandler> {
         renameTarget = null;
         nameField = null;
         keepBox = null;
-        // The mode is switched without re-running init; the screen keeps its rename widgets until
-        // the next rebuild.
+        // Re-running init swaps the rename widgets for the time list.
         mode = Mode.TIME;
+        method_41843();
     }
 
     private void rebuildRows() {

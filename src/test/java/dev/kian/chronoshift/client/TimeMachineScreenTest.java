@@ -46,10 +46,7 @@ class TimeMachineScreenTest {
             class_3222 player = client.getNetworkHandler().serverPlayer();
             SnapshotEntry entry = new SnapshotEntry(4, 12, 30000L, SnapshotKind.INTERVAL, "", "", false, 0, "", false);
             // No machine stands at the core position, so the server handler refuses the trip.
-            TimeMachineOpenData data = new TimeMachineOpenData(player.method_24515(), List.of(entry),
-                    new TimeMachineOpenData.TeleportInfo(false, 0, -59, 315),
-                    new TimeMachineOpenData.FuelStatus(2, 3, 1, 0), new TimeMachineOpenData.KeptStatus(0, 5));
-            open(player, data);
+            TimeMachineOpenData data = open(player, entry);
             assertEquals(ModScreenHandlers.TIME_MACHINE, player.field_7512.getType());
             client.tickStandIn();
 
@@ -77,9 +74,7 @@ class TimeMachineScreenTest {
             class_3222 player = client.getNetworkHandler().serverPlayer();
             SnapshotEntry timeline = new SnapshotEntry(4, 12, 30000L, SnapshotKind.INTERVAL, "", "", true, 0, "Alt", false);
             // No machine stands at the core position, so the server neither renames nor reopens the screen.
-            open(player, new TimeMachineOpenData(player.method_24515(), List.of(timeline),
-                    new TimeMachineOpenData.TeleportInfo(false, 0, -59, 315),
-                    new TimeMachineOpenData.FuelStatus(2, 3, 1, 0), new TimeMachineOpenData.KeptStatus(0, 5)));
+            open(player, timeline);
             client.tickStandIn();
             TimeMachineScreen screen = assertInstanceOf(TimeMachineScreen.class, client.field_1755);
             assertTrue(screen.clickButton(class_2561.method_43471("gui.chronoshift.rename_button").getString()));
@@ -94,7 +89,11 @@ class TimeMachineScreenTest {
         }
     }
 
-    private static void open(class_3222 player, TimeMachineOpenData data) {
+    /** Opens the machine's screen for the one entry, with the core at the player's feet; returns the opening data. */
+    private static TimeMachineOpenData open(class_3222 player, SnapshotEntry entry) {
+        TimeMachineOpenData data = new TimeMachineOpenData(player.method_24515(), List.of(entry),
+                new TimeMachineOpenData.TeleportInfo(false, 0, -59, 315),
+                new TimeMachineOpenData.FuelStatus(2, 3, 1, 0), new TimeMachineOpenData.KeptStatus(0, 5));
         player.method_17355(new ExtendedScreenHandlerFactory<TimeMachineOpenData>() {
             @Override
             public TimeMachineOpenData getScreenOpeningData(class_3222 target) {
@@ -111,6 +110,7 @@ class TimeMachineScreenTest {
                 return new TimeMachineScreenHandler(syncId, inventory, data);
             }
         });
+        return data;
     }
 
     private static String lastChat(class_3222 player) {

@@ -1,5 +1,7 @@
 package dev.kian.chronoshift.config;
 
+import dev.kian.chronoshift.block.LavaTankBlock;
+
 /**
  * Konfiguration. Wird als {@code config/chronoshift.json} gespeichert.
  */
@@ -163,7 +165,7 @@ public final class ChronoConfig {
         maxUndoEntries = clamp(maxUndoEntries, 10_000, 50_000_000);
         chunkStampMillisPerTick = clamp(chunkStampMillisPerTick, 1, 25);
         machineCooldownSeconds = clamp(machineCooldownSeconds, 0, 24 * 3600);
-        fuelTankCapacity = clamp(fuelTankCapacity, 1, 3);
+        fuelTankCapacity = clamp(fuelTankCapacity, 1, LavaTankBlock.MAX_LEVEL);
         // This must come after the capacity clamp so a trip never needs more than the tank holds.
         // For example, capacity 5 becomes 3, and fuelPerTrip 4 then becomes 3.
         fuelPerTrip = clamp(fuelPerTrip, 1, fuelTankCapacity);
@@ -194,7 +196,7 @@ public final class ChronoConfig {
 
     /**
      * If min were greater than max this would return min. Every call above passes min no greater
-     * than max, because 307 and 318 use bounds that were already clamped.
+     * than max, because the bounds of maxTravelDistanceMinutes and fuelPerTrip were already clamped.
      */
     private static int clamp(int value, int min, int max) {
         return Math.max(min, Math.min(max, value));

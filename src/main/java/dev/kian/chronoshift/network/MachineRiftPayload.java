@@ -21,11 +21,11 @@ public record MachineRiftPayload(Stage stage, class_2338 corePos, class_2338 box
         RETURN
     }
 
-    public static final class_8710.class_9154<MachineRiftPayload> ID = new class_8710.class_9154(ChronoShift.id("machine_rift"));
+    public static final class_8710.class_9154<MachineRiftPayload> ID = new class_8710.class_9154<>(ChronoShift.id("machine_rift"));
 
     public static final class_9139<class_9129, MachineRiftPayload> CODEC = class_9139.method_56438(
-            (payload, buf) -> payload.write((class_2540) buf),
-            buf -> read((class_2540) buf));
+            (payload, buf) -> payload.write(buf),
+            buf -> read(buf));
 
     /**
      * Field order here must match read exactly; the stream has no tags, so reordering one side

@@ -17,11 +17,11 @@ import net.minecraft.class_9139;
  */
 public record TeleportRequestPayload(class_2338 corePos, int x, int z, OptionalInt y) implements class_8710 {
 
-    public static final class_8710.class_9154<TeleportRequestPayload> ID = new class_8710.class_9154(ChronoShift.id("teleport_request"));
+    public static final class_8710.class_9154<TeleportRequestPayload> ID = new class_8710.class_9154<>(ChronoShift.id("teleport_request"));
 
     public static final class_9139<class_9129, TeleportRequestPayload> CODEC = class_9139.method_56438(
-            (payload, buf) -> payload.write((class_2540) buf),
-            buf -> read((class_2540) buf));
+            (payload, buf) -> payload.write(buf),
+            buf -> read(buf));
 
     /**
      * Y is sent as a presence flag plus a fixed 4-byte int, while X and Z use var-ints; read must

@@ -21,11 +21,11 @@ public record TravelAnimationPayload(Stage stage, int durationTicks) implements 
         CANCEL
     }
 
-    public static final class_8710.class_9154<TravelAnimationPayload> ID = new class_8710.class_9154(ChronoShift.id("travel_animation"));
+    public static final class_8710.class_9154<TravelAnimationPayload> ID = new class_8710.class_9154<>(ChronoShift.id("travel_animation"));
 
     public static final class_9139<class_9129, TravelAnimationPayload> CODEC = class_9139.method_56438(
-            (payload, buf) -> payload.write((class_2540) buf),
-            buf -> read((class_2540) buf));
+            (payload, buf) -> payload.write(buf),
+            buf -> read(buf));
 
     /**
      * Stage travels as its ordinal, so the order of the constants ARRIVE, RETURN and CANCEL is

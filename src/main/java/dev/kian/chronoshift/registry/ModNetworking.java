@@ -65,13 +65,13 @@ public final class ModNetworking {
                     .method_27692(class_124.field_1061), false);
             return;
         }
-        boolean keepingChanged = registry.setKept(payload.snapshotId(), payload.kept());
+        boolean keptApplied = registry.setKept(payload.snapshotId(), payload.kept());
         player.method_7353(cleaned.isEmpty()
                 ? class_2561.method_43469("message.chronoshift.rename_cleared",
                 payload.snapshotId()).method_27692(class_124.field_1080)
                 : class_2561.method_43469("message.chronoshift.rename_done",
                         cleaned).method_27692(class_124.field_1075), true);
-        if (!keepingChanged) {
+        if (!keptApplied) {
             // Die Bezeichnung gilt, nur die Kennzeichnung nicht.
             player.method_7353(class_2561.method_43469(
                             "message.chronoshift.kept_full",

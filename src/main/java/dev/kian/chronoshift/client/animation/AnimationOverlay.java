@@ -20,7 +20,7 @@ import net.minecraft.class_5819;
  *   <li><b>Rift</b> — a jagged light strip through the center.</li>
  * </ul>
  *
- * <p>Tint, vignette and tunnel are multiplied by {@code voice}: while the wormhole shader
+ * <p>Tint, vignette and tunnel are multiplied by {@code overlayScale}: while the wormhole shader
  * is active, the 2D overlay is toned down.
  */
 @Environment(EnvType.CLIENT)
@@ -48,16 +48,16 @@ public final class AnimationOverlay {
         float rift = TravelAnimation.rift(tickDelta);
 
         // With the wormhole shader active, the overlay is toned down.
-        float voice = WormholeShader.isActive() ? 0.35F : 1.0F;
+        float overlayScale = WormholeShader.isActive() ? AnimationTuning.OVERLAY_WITH_SHADER : 1.0F;
 
         if (tint > 0f) {
-            drawTint(context, screenWidth, screenHeight, tint * voice);
+            drawTint(context, screenWidth, screenHeight, tint * overlayScale);
         }
         if (pull > 0f) {
-            drawVignette(context, screenWidth, screenHeight, pull * voice);
+            drawVignette(context, screenWidth, screenHeight, pull * overlayScale);
         }
         if (tunnel > 0f) {
-            drawTunnel(context, screenWidth, screenHeight, tunnel * voice,
+            drawTunnel(context, screenWidth, screenHeight, tunnel * overlayScale,
                     client.field_1724 == null ? 0 : client.field_1724.field_6012, tickDelta);
         }
         if (flash > 0f) {
@@ -71,12 +71,12 @@ public final class AnimationOverlay {
     /** Cool blue vertical gradient over the whole screen. */
     private static void drawTint(class_332 context, int w, int h, float strength) {
         // Maximum alpha is 0x5A of 255, so the tint never hides the view fully.
-        int top = (int) (0x5A * class_3532.method_15363(strength, 0f, 1f));
-        if (top <= 0) {
+        int alpha = (int) (0x5A * class_3532.method_15363(strength, 0f, 1f));
+        if (alpha <= 0) {
             return;
         }
-        int topColor = color(top, 0x3C, 0x50, 0x82);
-        int bottomColor = color(top, 0x14, 0x1E, 0x46);
+        int topColor = color(alpha, 0x3C, 0x50, 0x82);
+        int bottomColor = color(alpha, 0x14, 0x1E, 0x46);
         context.method_25296(0, 0, w, h, topColor, bottomColor);
     }
 
@@ -154,20 +154,20 @@ public final class AnimationOverlay {
             float t = (float) i / rings;
             // Ring i appears once k passes 0.07 times i and is fully on 0.35 later, so the outer
             // ring (i = 0) starts first.
-            float travel = AnimationTuning.ramp(k, t * 0.7f, t * 0.7f + 0.35f);
-            if (travel <= 0f) {
+            float fadeIn = AnimationTuning.ramp(k, t * 0.7f, t * 0.7f + 0.35f);
+            if (fadeIn <= 0f) {
                 continue;
             }
             int inset = (int) (w * 0.5f * (1f - t) * 0.9f);
             int vInset = (int) (h * 0.5f * (1f - t) * 0.9f);
-            int alpha = (int) (110f * travel);
+            int alpha = (int) (110f * fadeIn);
             context.method_25294(inset, vInset, w - inset, h - vInset, color(alpha, 0xFF, 0xFF, 0xFF));
         }
 
         // Full-screen white fill over the rest.
-        int breath = (int) (255f * k * k);
-        if (breath > 0) {
-            context.method_25294(0, 0, w, h, color(breath, 0xFF, 0xFF, 0xFF));
+        int fillAlpha = (int) (255f * k * k);
+        if (fillAlpha > 0) {
+            context.method_25294(0, 0, w, h, color(fillAlpha, 0xFF, 0xFF, 0xFF));
         }
     }
 

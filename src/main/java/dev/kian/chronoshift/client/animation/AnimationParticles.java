@@ -46,9 +46,9 @@ public final class AnimationParticles {
                     0.0, 0.05 + progress * 0.3, 0.0);
         }
 
-        if (progress > 0.4f) {
+        if (progress > AnimationTuning.VORTEX_START) {
             // Motes begin above 0.4; at progress 1 there are 24.
-            int motes = (int) ((progress - 0.4f) * 40);
+            int motes = (int) ((progress - AnimationTuning.VORTEX_START) * 40);
             for (int i = 0; i < motes; i++) {
                 class_243 pos = around(player, 2.5, 3.5);
                 // Velocity points at a spot one block above the player's feet at speed 0.6, so
@@ -59,7 +59,7 @@ public final class AnimationParticles {
             }
         }
 
-        if (progress > 0.75f) {
+        if (progress > AnimationTuning.WHITE_START) {
             for (int i = 0; i < 8; i++) {
                 class_243 pos = around(player, 0.4, 1.2);
                 // Negative view vector throws the particles behind the direction the player looks.
@@ -69,7 +69,7 @@ public final class AnimationParticles {
             }
         }
 
-        if (progress > 0.86f) {
+        if (progress > AnimationTuning.RIFT_START) {
             for (int i = 0; i < 6; i++) {
                 class_243 pos = around(player, 0.5, 2.0);
                 world.method_8406(class_2398.field_17909, pos.field_1352, pos.field_1351, pos.field_1350, 0.0, 0.0, 0.0);

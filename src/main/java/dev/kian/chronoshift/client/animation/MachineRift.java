@@ -231,7 +231,6 @@ public final class MachineRift {
         // No world or player means the client has left; clearing then keeps stale rifts out of the
         // next world.
         if (client.field_1687 == null || client.field_1724 == null) {
-            // Leaving a world mid-animation must not carry its rifts into the next one.
             reset();
             return;
         }

@@ -154,7 +154,7 @@ public final class TravelAnimation {
         float p = rawProgress(tickDelta);
         if (stage == TravelAnimationPayload.Stage.RETURN) {
             // Example: raw 0 maps to 0.35, raw 0.5 to 0.675 and raw 1 to 1.0.
-            return 0.35f + p * 0.65f;
+            return AnimationTuning.RETURN_SKIP + p * 0.65f;
         }
         return p;
     }
@@ -176,7 +176,7 @@ public final class TravelAnimation {
             // product clamps to 1 and the vortex is zero.
             return 1f - AnimationTuning.ease(class_3532.method_15363(rawProgress(tickDelta) * 1.8f, 0f, 1f));
         }
-        return AnimationTuning.ease(AnimationTuning.ramp(shaped(tickDelta), 0.40f, 0.88f));
+        return AnimationTuning.ease(AnimationTuning.ramp(shaped(tickDelta), AnimationTuning.VORTEX_START, AnimationTuning.VORTEX_FULL));
     }
 
     /**
@@ -204,7 +204,7 @@ public final class TravelAnimation {
         // shake through the white-out. Max strength 1.0.
         float grow = p * p * p * p;
         float fade = 1f - flash(tickDelta);
-        return grow * fade * 1.0f;
+        return grow * fade * AnimationTuning.SHAKE_STRENGTH;
     }
 
     /**
@@ -213,7 +213,7 @@ public final class TravelAnimation {
      * the screen bends into a proper tunnel suction.
      */
     public static float pull(float tickDelta) {
-        return vortexRamp(tickDelta) * 1.0f;
+        return vortexRamp(tickDelta) * AnimationTuning.PULL_STRENGTH;
     }
 
     /**
@@ -222,7 +222,7 @@ public final class TravelAnimation {
      * spin reverses as the view unwinds.
      */
     public static float swirl(float tickDelta) {
-        float value = vortexRamp(tickDelta) * 1.0f;
+        float value = vortexRamp(tickDelta) * AnimationTuning.SWIRL_STRENGTH;
         return stage == TravelAnimationPayload.Stage.ARRIVE ? -value : value;
     }
 
@@ -232,7 +232,7 @@ public final class TravelAnimation {
      */
     public static float blur(float tickDelta) {
         float r = vortexRamp(tickDelta);
-        return r * r * 1.0f;
+        return r * r * AnimationTuning.BLUR_STRENGTH;
     }
 
     /**
@@ -253,9 +253,9 @@ public final class TravelAnimation {
             return 0f;
         }
         float p = shaped(tickDelta);
-        float rise = AnimationTuning.ramp(p, 0.55f, 0.75f);
+        float rise = AnimationTuning.ramp(p, AnimationTuning.STREAK_START, AnimationTuning.WHITE_START);
         // The 0.55 factor caps the tunnel at 0.55 even when rise reaches 1.
-        return rise * (1f - flash(tickDelta)) * 0.55f;
+        return rise * (1f - flash(tickDelta)) * AnimationTuning.STREAK_STRENGTH;
     }
 
     /**
@@ -269,10 +269,10 @@ public final class TravelAnimation {
         }
         if (stage == TravelAnimationPayload.Stage.ARRIVE) {
             // Example: raw 0 gives 0.2 and raw 0.25 gives 0.1; from the midpoint on it is zero.
-            return Math.max(0f, 0.5f - rawProgress(tickDelta)) * 0.4f;
+            return Math.max(0f, 0.5f - rawProgress(tickDelta)) * AnimationTuning.TINT_STRENGTH;
         }
         float p = shaped(tickDelta);
-        return AnimationTuning.ramp(p, 0.30f, 0.88f) * 0.4f;
+        return AnimationTuning.ramp(p, AnimationTuning.TINT_START, AnimationTuning.VORTEX_FULL) * AnimationTuning.TINT_STRENGTH;
     }
 
     /**
@@ -294,8 +294,8 @@ public final class TravelAnimation {
             // -13 degrees and easing to 0.
             return -13.0 * vortexRamp(tickDelta);
         }
-        double zoomIn = -26.0 * vortexRamp(tickDelta);
-        double kickOut = 16.0 * flash(tickDelta);
+        double zoomIn = AnimationTuning.FOV_ZOOM_IN * vortexRamp(tickDelta);
+        double kickOut = AnimationTuning.FOV_KICK_OUT * flash(tickDelta);
         // Near the end both terms overlap: at full vortex and full flash the sum is -26 + 16 = -10
         // degrees.
         return zoomIn + kickOut;
@@ -328,7 +328,7 @@ public final class TravelAnimation {
             // 0.15 plus 0.60 is 0.75.
             return p < 0.15f ? 1f : class_3532.method_15363(1f - (p - 0.15f) / 0.60f, 0f, 1f);
         }
-        float t = AnimationTuning.ramp(shaped(tickDelta), 0.75f, 0.97f);
+        float t = AnimationTuning.ramp(shaped(tickDelta), AnimationTuning.WHITE_START, AnimationTuning.WHITE_FULL);
         return t * t;
     }
 
@@ -343,12 +343,12 @@ public final class TravelAnimation {
         }
         float p = shaped(tickDelta);
         // A narrow gate inside the flash() ramp (0.75 to 0.97).
-        if (p < 0.86f || p > 0.95f) {
+        if (p < AnimationTuning.RIFT_START || p > AnimationTuning.RIFT_END) {
             // Outside the gate the ramp would clamp to 0 or 1, and sin(pi) only gives near zero,
             // so the explicit cut guarantees an exact zero.
             return 0f;
         }
-        float t = AnimationTuning.ramp(p, 0.86f, 0.95f);
+        float t = AnimationTuning.ramp(p, AnimationTuning.RIFT_START, AnimationTuning.RIFT_END);
         // Half a sine period peaks at 1 in the middle of the gate, around 0.905.
         return (float) Math.sin(t * Math.PI);
     }

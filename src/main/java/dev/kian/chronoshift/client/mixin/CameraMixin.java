@@ -45,8 +45,8 @@ public abstract class CameraMixin {
         double travel = TravelAnimation.isRunning()
                 ? TravelAnimation.shake(tickDelta) * TravelAnimation.shakeStrength()
                 : 0.0;
-        // MachineRift.shake is used as it is, while the travel shake is multiplied by the
-        // configured strength, so only the travel jolt follows the config value.
+        // MachineRift.shake already includes the configured strength, so only the travel shake
+        // is multiplied by it here.
         double strength = Math.max(travel, MachineRift.shake(tickDelta));
         // The cutoff skips the trig and camera writes when the effect has faded to an invisible
         // amount.

@@ -5,6 +5,7 @@ import dev.kian.chronoshift.network.TimelineSettingsPayload;
 import dev.kian.chronoshift.screen.TimeMachineOpenData;
 import dev.kian.chronoshift.screen.TimeMachineScreenHandler;
 import dev.kian.chronoshift.snapshot.SnapshotEntry;
+import dev.kian.chronoshift.timeline.TimelineRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -373,7 +374,7 @@ public class TimeMachineScreen extends class_465<TimeMachineScreenHandler> {
         int top = field_2800 + HEADER_HEIGHT + RENAME_FIELD_Y;
         nameField = new class_342(field_22793, field_2776 + 9, top, 200, 18, class_2561.method_43471("gui.chronoshift.rename_field"));
         // Names are capped at 24 characters.
-        nameField.method_1880(24);
+        nameField.method_1880(TimelineRegistry.MAX_LABEL_LENGTH);
         if (renameTarget != null) {
             nameField.method_1852(renameTarget.label());
         }

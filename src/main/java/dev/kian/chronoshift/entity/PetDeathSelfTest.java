@@ -189,7 +189,7 @@ public final class PetDeathSelfTest {
         long ageTicks = world.method_8510() - death.worldTick;
         // 1,200 ticks is one minute.
         passed &= check("11 Zeitpunkt liegt " + ageTicks + " Tick(s) zurueck und ist sofort waehlbar",
-                ageTicks < 1_200L);
+                ageTicks < ChangeJournal.TICKS_PER_MINUTE);
 
         // Ein zweiter Tod in der Abklingzeit darf keinen weiteren Zeitpunkt erzeugen.
         int before = journal.getSnapshotCount();

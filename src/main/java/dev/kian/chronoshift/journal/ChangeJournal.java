@@ -262,7 +262,7 @@ public final class ChangeJournal {
 	private void writeKeyframeTask(JournalIndex.SnapshotInfo snapshot, EntityKeyframe keyframe) {
 		try {
 			long bytes = EntityKeyframeStorage.write(directory, snapshot.id, keyframe);
-			// byteSize and entity counts are shared with the server thread, so the writer updates
+			// entityBytes and entity counts are shared with the server thread, so the writer updates
 			// them only under the journal lock.
 			synchronized (this) {
 				snapshot.entityBytes = bytes;
@@ -672,7 +672,7 @@ public final class ChangeJournal {
 			writer.execute(barrier::countDown);
 		} catch (RejectedExecutionException e) {
 			// A stopped executor accepts no task, so there is nothing left to wait for.
-			return true; // Executor is already stopped, so there is nothing more to write.
+			return true;
 		}
 		try {
 			return barrier.await(timeoutMillis, TimeUnit.MILLISECONDS);

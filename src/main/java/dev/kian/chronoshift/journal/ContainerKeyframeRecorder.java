@@ -112,7 +112,7 @@ public final class ContainerKeyframeRecorder {
         int chunks = 0;
         for (LongIterator it = loaded.iterator(); it.hasNext(); ) {
             long key = it.nextLong();
-            net.minecraft.class_2818 chunk = loadedChunk(world, key);
+            class_2818 chunk = loadedChunk(world, key);
             if (chunk == null) {
                 continue;
             }
@@ -169,7 +169,7 @@ public final class ContainerKeyframeRecorder {
                 }
             }
             // Read outside the lock so world access does not block enqueue from the load event.
-            net.minecraft.class_2818 chunk = loadedChunk(world, key);
+            class_2818 chunk = loadedChunk(world, key);
             if (chunk != null) {
                 collect(world, chunk, tick, records, limit);
             }
@@ -179,7 +179,7 @@ public final class ContainerKeyframeRecorder {
         }
     }
 
-    private static void collect(class_3218 world, net.minecraft.class_2818 chunk, long tick,
+    private static void collect(class_3218 world, class_2818 chunk, long tick,
             List<BlockChangeRecord> out, int limit) {
         // Iterates over a copy, so block entities added or removed during serialization cannot
         // disturb the loop.
@@ -201,12 +201,12 @@ public final class ContainerKeyframeRecorder {
     /**
      * Gibt den Chunk NUR zurueck, wenn er ohnehin geladen ist; geladen wird hier nichts.
      */
-    private static net.minecraft.class_2818 loadedChunk(class_3218 world, long chunkKey) {
+    private static class_2818 loadedChunk(class_3218 world, long chunkKey) {
         // The final false asks only for an already present chunk; anything that is not a fully
         // loaded chunk yields null.
         class_2791 chunk = world.method_8402(class_1923.method_8325(chunkKey), class_1923.method_8332(chunkKey),
                 class_2806.field_12803, false);
-        return chunk instanceof net.minecraft.class_2818 loaded ? loaded : null;
+        return chunk instanceof class_2818 loaded ? loaded : null;
     }
 
     /** Leert alle Merklisten. */

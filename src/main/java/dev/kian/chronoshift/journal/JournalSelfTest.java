@@ -100,7 +100,7 @@ public final class JournalSelfTest {
             }
             passed &= check("6 " + segments.size() + " Teilstueck-Datei(en) in " + directory, filesExist);
 
-            // 7. Alles zurueckl esen und gegen den Zaehler pruefen.
+            // 7. Alles zuruecklesen und gegen den Zaehler pruefen.
             long read = 0;
             class_2487 chestNbt = null;
             for (int index : segments) {

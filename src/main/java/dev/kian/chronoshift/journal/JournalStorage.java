@@ -255,9 +255,9 @@ public final class JournalStorage {
 				throw new IOException("Datei ist leer");
 			}
 			// Any other version discards the whole recorded history, not just the index.
-			if (index.formatVersion != 1) {
+			if (index.formatVersion != JournalIndex.FORMAT_VERSION) {
 				ChronoShift.LOGGER.warn("Journal in {} hat Formatversion {}, erwartet {} -- die alte Aufzeichnung wird verworfen.",
-						directory, index.formatVersion, 1);
+						directory, index.formatVersion, JournalIndex.FORMAT_VERSION);
 				return new JournalIndex();
 			}
 			index.sanitize();

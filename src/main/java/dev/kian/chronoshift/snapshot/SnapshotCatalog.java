@@ -48,7 +48,7 @@ public final class SnapshotCatalog {
         for (TimelineRegistry.Entry entry : TimelineRegistry.get(server).all()) {
             // 1200 ticks is one minute; a negative age, for example from a tick later than now, is
             // clamped to 0.
-            int ageMinutes = (int) Math.max(0L, (now - entry.worldTick()) / 1200L);
+            int ageMinutes = (int) Math.max(0L, (now - entry.worldTick()) / ChangeJournal.TICKS_PER_MINUTE);
             Timeline timeline = TimelineManager.forSnapshot(entry.snapshotId());
             // A timeline that is not loaded shows zero travellers.
             int inside = timeline == null ? 0 : timeline.travellerCount();
@@ -76,7 +76,7 @@ public final class SnapshotCatalog {
             long ageTicks = now - info.worldTick;
             // Ages are not clamped here, so a negative age passes the distance filter and is still
             // offered.
-            int ageMinutes = (int) (ageTicks / 1200L);
+            int ageMinutes = (int) (ageTicks / ChangeJournal.TICKS_PER_MINUTE);
             // Ordinary snapshots younger than one minute are hidden; death snapshots show at once.
             if (!info.kind.isDeath() && ageMinutes < 1) {
                 continue;

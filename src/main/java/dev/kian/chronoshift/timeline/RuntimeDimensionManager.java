@@ -368,7 +368,7 @@ public final class RuntimeDimensionManager {
      */
     private static boolean deleteRecursively(Path target, Path saveRoot) {
         // A path outside the save root, or one without "dimensions" in it, is never deleted. A
-        // null result here means the target stays.
+        // false result here means the target stays.
         if (!target.startsWith(saveRoot) || !target.toString().contains("dimensions")) {
             ChronoShift.LOGGER.error("Loeschen abgelehnt: {} liegt nicht sicher innerhalb von {}", target, saveRoot);
             return false;

@@ -51,9 +51,9 @@ public final class SafeLanding {
         if (surfaceHint != null) {
             // The hint is clamped to the range from bottom + 1 to topCap. For example, with bottom
             // -64 and a hint of -100, the search starts at -63.
-            int topY = class_3532.method_15340(surfaceHint, bottom + 1, topCap);
-            // This tries at most four heights, topY through topY + 3, without going past topCap.
-            for (int y = topY; y <= Math.min(topY + PREFERRED_RISE, topCap); y++) {
+            int startY = class_3532.method_15340(surfaceHint, bottom + 1, topCap);
+            // This tries at most four heights, startY through startY + 3, without going past topCap.
+            for (int y = startY; y <= Math.min(startY + PREFERRED_RISE, topCap); y++) {
                 if (isTolerable(world, preferredX, y, preferredZ)) {
                     return center(preferredX, y, preferredZ);
                 }

@@ -852,8 +852,8 @@ public final class TimelineManager {
     private static void prepareLanding(class_3218 world, int blockX, int blockZ) {
         class_1923 center = new class_1923(new class_2338(blockX, 0, blockZ));
         // Put tickets on all of them first, then load them.
-        for (int dx = -2; dx <= 2; dx++) {
-            for (int dz = -2; dz <= 2; dz++) {
+        for (int dx = -LANDING_RADIUS; dx <= LANDING_RADIUS; dx++) {
+            for (int dz = -LANDING_RADIUS; dz <= LANDING_RADIUS; dz++) {
                 class_1923 pos = new class_1923(center.field_9181 + dx, center.field_9180 + dz);
                 world.method_14178().method_17297(PREFETCH, pos, 0, pos);
             }
@@ -935,10 +935,10 @@ public final class TimelineManager {
         }
         // Collect the room before the machine leaves.
         class_238 room = RoomCargo.roomAt(from, corePos);
-        java.util.List<class_3222> riders = room == null
-                ? java.util.List.of() : RoomCargo.playersIn(from, room, player.method_5667());
-        java.util.List<class_1297> cargo = room == null
-                ? java.util.List.of() : RoomCargo.entitiesIn(from, room);
+        List<class_3222> riders = room == null
+                ? List.of() : RoomCargo.playersIn(from, room, player.method_5667());
+        List<class_1297> cargo = room == null
+                ? List.of() : RoomCargo.entitiesIn(from, room);
         class_243 interior = class_243.method_24955(LocalFrame.of(corePos, coreState).interiorCenter());
         // The machine goes first, so the travellers arrive inside it.
         transportVehicle(server, timeline, corePos);

@@ -181,7 +181,7 @@ public final class TimelineSelfTest {
         boolean cowSpawned = false;
         // Entity creation may yield null; the flag below stays false in that case and the cow
         // steps later are guarded against the null.
-        cow = (class_1430) class_1299.field_6085.method_5883(level);
+        cow = class_1299.field_6085.method_5883(level);
         if (cow != null) {
             // The +0.5 on x and z centres the cow on its block; y is the block's bottom face.
             cow.method_5808(COW.method_10263() + 0.5, COW.method_10264(), COW.method_10260() + 0.5, 0, 0);
@@ -405,9 +405,9 @@ public final class TimelineSelfTest {
                             && Math.abs(gap + TIME_OF_DAY_OFFSET) <= 100);
 
             // case 1 — changed block turned back
-            boolean caseOne = pastWorld.method_8320(CHANGED).method_27852(class_2246.field_10340);
+            boolean turnedBack = pastWorld.method_8320(CHANGED).method_27852(class_2246.field_10340);
             passed &= check("8 zurueckgedreht: erwartet Stein, gefunden "
-                    + name(pastWorld, CHANGED) + " (heute: " + name(overworld, CHANGED) + ")", caseOne);
+                    + name(pastWorld, CHANGED) + " (heute: " + name(overworld, CHANGED) + ")", turnedBack);
 
             // case 2 — removed chest back with its contents
             boolean chestBack = pastWorld.method_8320(CHEST).method_27852(class_2246.field_10034);
@@ -430,9 +430,9 @@ public final class TimelineSelfTest {
                     emeralds == 5);
 
             // case 3 — untouched block is present
-            boolean caseThree = pastWorld.method_8320(UNTOUCHED).method_27852(class_2246.field_10201);
+            boolean untouchedKept = pastWorld.method_8320(UNTOUCHED).method_27852(class_2246.field_10201);
             passed &= check("10 Gegenwart uebernommen: erwartet Diamantblock, gefunden "
-                    + name(pastWorld, UNTOUCHED), caseThree);
+                    + name(pastWorld, UNTOUCHED), untouchedKept);
 
             // case 4 — the cow from the snapshot
             List<class_1430> restored = pastWorld.method_8390(class_1430.class, new class_238(COW).method_1014(16.0),
@@ -613,7 +613,7 @@ public final class TimelineSelfTest {
             TimelineRegistry.Entry named = registry.findBySnapshot(snapshotId);
             String label = named == null ? "" : named.label();
             passed &= check("25b Name gekuerzt und von Formatierung befreit (\"" + label + "\")",
-                    label.length() <= 24
+                    label.length() <= TimelineRegistry.MAX_LABEL_LENGTH
                             && label.indexOf('\u00a7') < 0 && label.startsWith("cVor dem Brand"));
 
             // Exactly one timeline must come back, carried by the open return point.
@@ -885,7 +885,7 @@ public final class TimelineSelfTest {
         MachineDisplacement.restoreAll(server);
         boolean leftAtHome = present.method_8320(LEFT_CORE).method_26204() instanceof TimeMachineCoreBlock;
         boolean leftStillAway = MachineDisplacement.blueprintOf(server, LEFT_CORE, leftTrip) != null;
-        result &= check("54 FEHLER aus Phase 32: Eine zurueckgelassene Maschine bleibt in"
+        result &= check("54 Eine zurueckgelassene Maschine bleibt in"
                         + " ihrer schlafenden Zeitlinie, auch ueber einen Serverstart"
                         + " (vorbereitet: " + leftBehind + ", zu Hause: " + leftAtHome
                         + ", Bauplan wartet: " + leftStillAway + ")",
@@ -1195,7 +1195,7 @@ public final class TimelineSelfTest {
         boolean roomClear = past.method_8320(centre).method_26215()
                 && past.method_8320(centre.method_10086(2)).method_26215();
         boolean valid = StructureValidator.isValid(past, frame);
-        boolean result = check("50 FEHLER 1: Eine Maschine, die in aufgebautes Gelaende nach"
+        boolean result = check("50 Eine Maschine, die in aufgebautes Gelaende nach"
                         + "reist, bringt ihren leeren Raum mit (Raum frei: " + roomClear
                         + ", Bauform gueltig: " + valid + ", gelandet bei " + landing
                         + ", erwartet y=" + centre.method_10264() + ")",
@@ -1222,7 +1222,7 @@ public final class TimelineSelfTest {
                 past.method_8501(new class_2338(x, y, z), state);
             }
             double found = SafeLanding.find(past, x, z, top - 12).field_1351;
-            result &= check("51 FEHLER 1: Die Ersatzsuche bleibt auf dem Trampelpfad, statt in"
+            result &= check("51 Die Ersatzsuche bleibt auf dem Trampelpfad, statt in"
                             + " den Hohlraum darunter zu fallen (gefunden y=" + found
                             + ", Oberflaeche " + top + ", Hohlraum " + (top - 5) + ")",
                     found == top);
@@ -1305,7 +1305,7 @@ public final class TimelineSelfTest {
             }
         }
         boolean builtGone = past.method_8320(builtCore).method_26215();
-        result &= check("53a FEHLER 3: Sie steht danach an derselben Stelle in der Gegenwart"
+        result &= check("53a Sie steht danach an derselben Stelle in der Gegenwart"
                         + " (" + standing + " von " + solidParts + " Bloecken, der Fels im"
                         + " Raum geraeumt; drueben weg: " + builtGone + ")",
                 standing == solidParts

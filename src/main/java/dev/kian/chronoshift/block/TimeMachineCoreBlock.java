@@ -129,7 +129,6 @@ public class TimeMachineCoreBlock extends class_2248 implements class_2343 {
             }
         }
 
-        class_2754<MachineState> unused = null;
         MachineState machineState = state.method_11654(MACHINE_STATE);
         // The state is reported on every use, including when the core is busy.
         player.method_7353(class_2561.method_43469("message.chronoshift.core_state",

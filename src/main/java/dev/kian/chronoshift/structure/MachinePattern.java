@@ -41,18 +41,18 @@ public final class MachinePattern {
      * one front-wall frame block.
      */
     private static List<Entry> build() {
-        List<Entry> rare = new ArrayList<>();
+        List<Entry> special = new ArrayList<>();
         List<Entry> frame = new ArrayList<>();
         List<Entry> space = new ArrayList<>();
 
         // special parts at fixed positions
-        rare.add(new Entry(0, 4, 2, PartType.STABILIZER));
-        rare.add(new Entry(0, 0, 2, PartType.TANK));
-        rare.add(new Entry(-1, 0, 1, PartType.CONDUIT));
-        rare.add(new Entry(1, 0, 1, PartType.CONDUIT));
-        rare.add(new Entry(-1, 0, 3, PartType.CONDUIT));
-        rare.add(new Entry(1, 0, 3, PartType.CONDUIT));
-        rare.add(new Entry(0, LocalFrame.CORE_V, 0, PartType.CORE));
+        special.add(new Entry(0, 4, 2, PartType.STABILIZER));
+        special.add(new Entry(0, 0, 2, PartType.TANK));
+        special.add(new Entry(-1, 0, 1, PartType.CONDUIT));
+        special.add(new Entry(1, 0, 1, PartType.CONDUIT));
+        special.add(new Entry(-1, 0, 3, PartType.CONDUIT));
+        special.add(new Entry(1, 0, 3, PartType.CONDUIT));
+        special.add(new Entry(0, LocalFrame.CORE_V, 0, PartType.CORE));
 
         // entrance: one wide, two tall, in the wall opposite the core
         space.add(new Entry(0, 1, 4, PartType.ENTRANCE));
@@ -63,7 +63,7 @@ public final class MachinePattern {
         for (int v = 0; v < SIZE; v++) {
             for (int u = -HALF; u <= HALF; u++) {
                 for (int w = 0; w < SIZE; w++) {
-                    if (isAlreadyAssigned(rare, space, u, v, w)) {
+                    if (isAlreadyAssigned(special, space, u, v, w)) {
                         continue;
                     }
                     boolean floorOrCeiling = v == 0 || v == SIZE - 1;
@@ -76,7 +76,7 @@ public final class MachinePattern {
                         // Only the four vertical corner columns, on the middle layers, become
                         // pillars.
                         if (Math.abs(u) == HALF && (w == 0 || w == SIZE - 1)) {
-                            rare.add(new Entry(u, v, w, PartType.PILLAR));
+                            special.add(new Entry(u, v, w, PartType.PILLAR));
                         } else {
                             frame.add(new Entry(u, v, w, PartType.FRAME));
                         }
@@ -87,9 +87,9 @@ public final class MachinePattern {
             }
         }
 
-        // The order is rare, then space, then frame.
-        List<Entry> all = new ArrayList<>(rare.size() + frame.size() + space.size());
-        all.addAll(rare);
+        // The order is special, then space, then frame.
+        List<Entry> all = new ArrayList<>(special.size() + frame.size() + space.size());
+        all.addAll(special);
         all.addAll(space);
         all.addAll(frame);
         return List.copyOf(all);
@@ -98,8 +98,8 @@ public final class MachinePattern {
     /**
      * A linear scan is enough, since the list is built only once at class load.
      */
-    private static boolean isAlreadyAssigned(List<Entry> rare, List<Entry> space, int u, int v, int w) {
-        return contains(rare, u, v, w) || contains(space, u, v, w);
+    private static boolean isAlreadyAssigned(List<Entry> special, List<Entry> space, int u, int v, int w) {
+        return contains(special, u, v, w) || contains(space, u, v, w);
     }
 
     private static boolean contains(List<Entry> entries, int u, int v, int w) {

@@ -67,6 +67,6 @@ public enum PartType {
     }
 
     private static class_2248 vanilla(String path) {
-        return (class_2248) class_7923.field_41175.method_10223(class_2960.method_60655("minecraft", path));
+        return class_7923.field_41175.method_10223(class_2960.method_60655("minecraft", path));
     }
 }

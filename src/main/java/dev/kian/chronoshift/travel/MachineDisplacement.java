@@ -109,7 +109,7 @@ public final class MachineDisplacement {
             }
             // Flag value 50 matches FLAGS: no neighbour updates and no drops, so removing one
             // block does not break or pop its neighbours mid-loop.
-            world.method_8652(entry.pos(), class_2246.field_10124.method_9564(), 50);
+            world.method_8652(entry.pos(), class_2246.field_10124.method_9564(), FLAGS);
             removed++;
         }
         return removed;
@@ -180,7 +180,7 @@ public final class MachineDisplacement {
     public static int stampCopy(class_3218 target, DisplacedMachine machine) {
         int placed = 0;
         for (DisplacedMachine.Entry entry : machine.blocks()) {
-            target.method_8652(entry.pos(), entry.state(), 50);
+            target.method_8652(entry.pos(), entry.state(), FLAGS);
             applyContents(target, entry);
             placed++;
         }
@@ -203,7 +203,7 @@ public final class MachineDisplacement {
             // Only positions not part of the saved machine are cleared; saved positions are
             // overwritten by stampCopy anyway.
             if (!occupied.contains(pos.method_10063()) && !target.method_8320(pos).method_26215()) {
-                target.method_8652(pos, class_2246.field_10124.method_9564(), 50);
+                target.method_8652(pos, class_2246.field_10124.method_9564(), FLAGS);
             }
         }
         return stampCopy(target, machine);

@@ -82,7 +82,7 @@ public final class MachineTeleport
      * @return true, wenn der Vorgang begonnen hat
      */
     public static boolean begin(class_3222 player, class_2338 corePos, int targetX, int targetZ,
-                                java.util.OptionalInt targetY)
+                                OptionalInt targetY)
     {
         MinecraftServer server = player.method_5682();
         // Without a running server there is nothing to schedule against, so the request fails
@@ -189,7 +189,7 @@ public final class MachineTeleport
      * = Oberfläche).
      */
     private static void arrive(MinecraftServer server, class_3218 world, UUID playerId, class_2338 corePos,
-                               int targetX, int targetZ, java.util.OptionalInt targetY)
+                               int targetX, int targetZ, OptionalInt targetY)
     {
         // The player is looked up again by UUID because they may have left during the countdown;
         // holding the old player object would act on a disconnected player.
@@ -233,7 +233,7 @@ public final class MachineTeleport
     }
 
     private static void perform(MinecraftServer server, class_3218 world, class_3222 player,
-                                class_2338 corePos, int targetX, int targetZ, java.util.OptionalInt targetY)
+                                class_2338 corePos, int targetX, int targetZ, OptionalInt targetY)
     {
         // 0. Das Herkunftsbild abnehmen.
         DisplacedMachine origin = MachineDisplacement.transcribe(world, corePos);
@@ -360,7 +360,7 @@ public final class MachineTeleport
      * begrenzt auf den zulässigen Bereich; der Kern behält seinen Abstand zum Boden.
      */
     static class_2338 landingCore(class_3218 world, DisplacedMachine origin, class_2338 corePos, int targetX,
-                                  int targetZ, java.util.OptionalInt targetY)
+                                  int targetZ, OptionalInt targetY)
     {
         // Loads the target chunk so the heightmap query below returns real terrain and not an
         // unloaded default. The shift by 4 turns block coordinates into chunk coordinates, for

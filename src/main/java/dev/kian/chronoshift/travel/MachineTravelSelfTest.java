@@ -203,7 +203,7 @@ public final class MachineTravelSelfTest {
             core.simulateStuckCharging(world.method_8510());
         }
 
-        // bleibt an 20) liegen, bis der Kern uebernimmt
+        // Waits 60 ticks instead of 20, so the core can release the stuck charge.
         wait(5, 60);
     }
 

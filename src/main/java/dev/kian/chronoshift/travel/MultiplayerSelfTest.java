@@ -142,7 +142,7 @@ public final class MultiplayerSelfTest {
             // are actually loaded, because writes into unloaded chunks would not take hold.
             forceArea(server.method_30002(), true);
         });
-        waitUntil("Testfeld geladen", 1200, server -> areaLoaded(server.method_30002()));
+        waitUntil("Testfeld geladen", STEP_TIMEOUT, server -> areaLoaded(server.method_30002()));
 
         action("Testfeld bauen", server -> {
             class_3218 ow = server.method_30002();
@@ -222,7 +222,7 @@ public final class MultiplayerSelfTest {
         action("Wo ist Beta gelandet?", server -> {
             class_3222 beta = player(server, BETA);
             Timeline tl = timeline();
-            check("6 FEHLER 1: Beta landet in der eigenen Maschine B statt in einer Hoehle "
+            check("6 Beta landet in der eigenen Maschine B statt in einer Hoehle "
                     + where(beta), in(beta, CORE_B));
             check("6a Der Raum von B ist drueben frei und die Bauform gueltig",
                     tl != null
@@ -252,7 +252,7 @@ public final class MultiplayerSelfTest {
                     isCore(ow, CORE_A) && !coreInTimeline(CORE_A));
             // This expects B to stay behind in the past: it is absent at home and listed in the
             // timeline entry of this snapshot.
-            check("8c FEHLER 4: B bleibt in der Vergangenheit stehen, in der Beta sie zurueckgelassen hat "
+            check("8c B bleibt in der Vergangenheit stehen, in der Beta sie zurueckgelassen hat "
                     + "(zu Hause: " + isCore(ow, CORE_B) + ", in der Zeitlinie eingetragen: "
                     + listedInTimeline(server, CORE_B) + ")",
                     !isCore(ow, CORE_B) && listedInTimeline(server, CORE_B));
@@ -364,9 +364,9 @@ public final class MultiplayerSelfTest {
         action("Wo ist Beta?", server -> {
             class_3218 ow = server.method_30002();
             class_3222 beta = player(server, BETA);
-            check("14 FEHLER 3: Beta kommt in der drueben gebauten Maschine C an "
+            check("14 Beta kommt in der drueben gebauten Maschine C an "
                     + where(beta), in(beta, CORE_C));
-            check("14a FEHLER 2: Beta landet nicht an der leeren alten Stelle von A",
+            check("14a Beta landet nicht an der leeren alten Stelle von A",
                     !in(beta, CORE_A));
             check("14b C ist mit heimgekehrt und steht nicht mehr in der Vergangenheit",
                     isCore(ow, CORE_C) && !coreInTimeline(CORE_C));
@@ -614,7 +614,7 @@ public final class MultiplayerSelfTest {
     }
 
     private static String where(class_3222 p) {
-        return "(" + String.valueOf(p.method_51469().method_27983().method_29177())
+        return "(" + p.method_51469().method_27983().method_29177()
                 + " " + String.format(Locale.ROOT, "%.1f %.1f %.1f",
                 p.method_23317(), p.method_23318(), p.method_23321()) + ")";
     }
@@ -755,8 +755,8 @@ public final class MultiplayerSelfTest {
         }
         world.method_8501(MachineFuel.tankPos(core, state),
                 ModBlocks.LAVA_TANK.method_9564().method_11657(LavaTankBlock.LEVEL, LavaTankBlock.capacity()));
-        if (!((MachineState) state.method_11654(TimeMachineCoreBlock.MACHINE_STATE)).isBusy() && valid(world, core)) {
-            world.method_8501(core, (class_2680) world.method_8320(core)
+        if (!state.method_11654(TimeMachineCoreBlock.MACHINE_STATE).isBusy() && valid(world, core)) {
+            world.method_8501(core, world.method_8320(core)
                     .method_11657(TimeMachineCoreBlock.MACHINE_STATE, MachineState.READY));
         }
     }

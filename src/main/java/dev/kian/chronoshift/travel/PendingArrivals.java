@@ -68,7 +68,7 @@ public final class PendingArrivals {
         return removed;
     }
 
-    /** Faellige und Frist und werden in Serverticks gemessen, nicht in Weltzeit. */
+    /** Faelligkeit und Frist werden in Serverticks gemessen, nicht in Weltzeit. */
     public static void tick(MinecraftServer server) {
         if (PENDING.isEmpty()) {
             return;

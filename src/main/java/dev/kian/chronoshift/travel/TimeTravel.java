@@ -261,8 +261,7 @@ public final class TimeTravel {
      * @return {@code true}, wenn er zurueck ist
      */
     public static boolean returnToPresent(class_3222 player) {
-        // The cast picks the two-argument overload; a bare null would be ambiguous.
-        return returnToPresent(player, (class_2338) null);
+        return returnToPresent(player, null);
     }
 
     /**

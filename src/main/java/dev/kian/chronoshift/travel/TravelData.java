@@ -161,7 +161,7 @@ public final class TravelData extends class_18 {
     public void displace(DisplacedMachine machine) {
         // At most one displaced machine is kept per world and core. A new one replaces any earlier
         // entry.
-        displaced.removeIf(nearer -> nearer.matches(machine.world(), machine.corePos()));
+        displaced.removeIf(existing -> existing.matches(machine.world(), machine.corePos()));
         displaced.add(machine);
         method_80();
     }

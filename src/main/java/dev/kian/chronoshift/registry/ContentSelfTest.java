@@ -77,12 +77,12 @@ public final class ContentSelfTest {
         // 3. Die Beutetabellen der Bloecke sind vorhanden.
         for (String path : new String[]{"chronal_conduit", "temporal_stabilizer",
                 "time_machine_core", "lava_tank"}) {
-            class_2248 block = (class_2248) class_7923.field_41175.method_10223(ChronoShift.id(path));
+            class_2248 block = class_7923.field_41175.method_10223(ChronoShift.id(path));
             class_52 table =
                     server.method_58576()
                             .method_58295(block.method_26162());
-            boolean ok2 = table != class_52.field_948;
-            ok &= check(n++ + " Beutetabelle fuer " + path + " vorhanden", ok2);
+            boolean present = table != class_52.field_948;
+            ok &= check(n++ + " Beutetabelle fuer " + path + " vorhanden", present);
         }
 
         // 4. Die Markierungen sind gefuellt.
@@ -146,7 +146,7 @@ public final class ContentSelfTest {
     }
 
     private static boolean checkBuildGuide(int n) {
-        int lines = 0;
+        int totalCells = 0;
         int missing = 0;
         for (class_2561 line : BuildGuide.lines()) {
             String text = line.getString();
@@ -156,10 +156,9 @@ public final class ContentSelfTest {
             }
         }
         for (MachinePattern.Entry e : MachinePattern.entries()) {
-            lines++;
+            totalCells++;
         }
-        int totalCells = lines;
-        int expected = 5 * 5 * 5;
+        int expected = MachinePattern.SIZE * MachinePattern.SIZE * MachinePattern.SIZE;
         // Jede Stelle muss beschrieben sein; ein '?' zaehlt als unbekanntes Feld.
         return check(n + " Bauanleitung beschreibt alle " + totalCells
                         + " Stellen (erwartet " + expected
@@ -168,7 +167,7 @@ public final class ContentSelfTest {
     }
 
     private static int tagSize(MinecraftServer server, String path) {
-        return (int) class_7923.field_41175
+        return class_7923.field_41175
                 .method_40266(class_6862.method_40092(
                         class_7924.field_41254, ChronoShift.id(path)))
                 .map(class_6885::method_40247)
@@ -205,16 +204,16 @@ public final class ContentSelfTest {
                 back.equals(open) && entries && drained);
 
         // Einstellungspaket mit Bezeichnung und beibehalten-Feld.
-        TimelineSettingsPayload p =
+        TimelineSettingsPayload settings =
                 new TimelineSettingsPayload(
                         new class_2338(12, 64, -7), 42, "Vor dem Brand", true);
         class_9129 buf2 =
                 new class_9129(Unpooled.buffer(), server.method_30611());
-        TimelineSettingsPayload.CODEC.encode(buf2, p);
-        TimelineSettingsPayload p2 =
+        TimelineSettingsPayload.CODEC.encode(buf2, settings);
+        TimelineSettingsPayload settingsBack =
                 TimelineSettingsPayload.CODEC.decode(buf2);
         ok &= check(n + 1 + " Einstellungs-Paket kommt unveraendert an",
-                p2.equals(p) && buf2.readableBytes() == 0);
+                settingsBack.equals(settings) && buf2.readableBytes() == 0);
         return ok;
     }
 
